@@ -38,11 +38,13 @@ public class ConnectionType {
                 isMobile = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                 isWifi = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
 
-                // Without phone state permission the network type can't be read; assume 4G
-                if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    return "4G";
+                // Without phone state permission a cellular network's type can't be read; assume 4G
+                if (isMobile && !isWifi) {
+                    if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        return "4G";
+                    }
+                    subtype = telephonyManager.getNetworkType();
                 }
-                subtype = telephonyManager.getNetworkType();
             } else {
                 // Before Android M, the NetworkInfo API supplies the connection state, transport
                 // and subtype.
