@@ -86,7 +86,7 @@ public class ConnectionType {
                 case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4G";
 
-                case 20: // TelephonyManager.NETWORK_TYPE_NR
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return "5G";
 
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
